@@ -598,77 +598,77 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
       String velocity = format + " km/h";
       String type1 = "velocidade: " + velocity + "\n" + "Atualizado: " +
           formatter.format(routeSet.get(i).getFixTime()) + "\n" + "Endereço: " + address;
-      // The index advances before the bound check, so the run that reads the last point
+      // The index advances before the bound check, so the run that draws the last point
       // reschedules nothing and ends the replay.
       i++;
       if (i < routeSet.size()) {
         // Reschedules itself every 1000 ms while points remain. This matches the 1000 ms
         // animateMarker duration, so each glide ends as the next point arrives.
         handler.postDelayed(this, 1000);
-        // The vehicle arrow is drawn larger, at 105x130 px.
-        Bitmap markerSize = Bitmap.createScaledBitmap(((BitmapDrawable) DrawTrip.this.getResources().getDrawable(R.drawable.arrow)).getBitmap(), 105, 130, false);
+      }
+      // The vehicle arrow is drawn larger, at 105x130 px.
+      Bitmap markerSize = Bitmap.createScaledBitmap(((BitmapDrawable) DrawTrip.this.getResources().getDrawable(R.drawable.arrow)).getBitmap(), 105, 130, false);
 
-        Marker marker;
-        LatLng latLng = new LatLng(lat, lng);
-        // One moving marker per device id. The first point adds it with its rotation; later points
-        // reuse it and animate it to the new position.
-        marker = markers.get(deviceId);
-        if (marker == null) {
-          marker = map.addMarker(new MarkerOptions()
-              .title(devicesName)
-              .position(latLng)
-              .flat(true)
-              .snippet(type1)
-              .icon(BitmapDescriptorFactory.fromBitmap(markerSize))
-              .rotation(course));
-          markers.put(deviceId, marker);
+      Marker marker;
+      LatLng latLng = new LatLng(lat, lng);
+      // One moving marker per device id. The first point adds it with its rotation; later points
+      // reuse it and animate it to the new position.
+      marker = markers.get(deviceId);
+      if (marker == null) {
+        marker = map.addMarker(new MarkerOptions()
+            .title(devicesName)
+            .position(latLng)
+            .flat(true)
+            .snippet(type1)
+            .icon(BitmapDescriptorFactory.fromBitmap(markerSize))
+            .rotation(course));
+        markers.put(deviceId, marker);
 
-        } else {
-          marker.setIcon(BitmapDescriptorFactory.fromBitmap(markerSize));
-          marker.setFlat(true);
-          marker.setTitle(devicesName);
-          marker.setSnippet(type1);
+      } else {
+        marker.setIcon(BitmapDescriptorFactory.fromBitmap(markerSize));
+        marker.setFlat(true);
+        marker.setTitle(devicesName);
+        marker.setSnippet(type1);
 
-          animateMarker(map, marker, course, latLng, false);
+        animateMarker(map, marker, course, latLng, false);
+      }
+
+      map.setMaxZoomPreference(18.0f);
+      // Keeps the current zoom so the user's zoom level survives each step. The camera follows
+      // the vehicle and turns with its course.
+      CameraPosition cameraPosition = new CameraPosition.Builder()
+          .target(new LatLng(lat, lng))
+          .bearing(course)
+          .tilt(90)
+          .zoom(map.getCameraPosition().zoom)
+          .build();
+      map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+
+
+      // Replaces the map's single info window adapter on every step, using the same title and
+      // snippet layout as drawMarker.
+      map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+        @Override
+        public View getInfoWindow(Marker arg0) {
+          View view = getLayoutInflater().inflate(R.layout.view_info, null);
+
+          TextView titleText = (TextView) view.findViewById(R.id.title);
+          TextView detailsText = (TextView) view.findViewById(R.id.details);
+
+          titleText.setText(arg0.getTitle());
+          detailsText.setText(arg0.getSnippet());
+
+          return view;
+
         }
 
-        map.setMaxZoomPreference(18.0f);
-        // Keeps the current zoom so the user's zoom level survives each step. The camera follows
-        // the vehicle and turns with its course.
-        CameraPosition cameraPosition = new CameraPosition.Builder()
-            .target(new LatLng(lat, lng))
-            .bearing(course)
-            .tilt(90)
-            .zoom(map.getCameraPosition().zoom)
-            .build();
-        map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        @Override
+        public View getInfoContents(Marker arg0) {
 
-
-        // Replaces the map's single info window adapter on every step, using the same title and
-        // snippet layout as drawMarker.
-        map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
-          @Override
-          public View getInfoWindow(Marker arg0) {
-            View view = getLayoutInflater().inflate(R.layout.view_info, null);
-
-            TextView titleText = (TextView) view.findViewById(R.id.title);
-            TextView detailsText = (TextView) view.findViewById(R.id.details);
-
-            titleText.setText(arg0.getTitle());
-            detailsText.setText(arg0.getSnippet());
-
-            return view;
-
-          }
-
-          @Override
-          public View getInfoContents(Marker arg0) {
-
-            return null;
-          }
-        });
-        marker.showInfoWindow();
-      }
+          return null;
+        }
+      });
+      marker.showInfoWindow();
     }
 
   };
