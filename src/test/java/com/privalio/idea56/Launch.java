@@ -115,7 +115,7 @@ public class Launch {
             print();
             View play = map.findViewById(R.id.play);
             for (String step : map.isFinishing() ? new String[0] : new String[]{"pause", "resume", "up"}) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 print();
                 System.out.println("Pressing " + step);
                 if (step.equals("up")) {
