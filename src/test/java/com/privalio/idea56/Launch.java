@@ -65,9 +65,9 @@ public class Launch {
             }
         });
         for (int i = 0; i < 500; i++) {
-            boolean quiet = client[0] == null || client[0].dispatcher().runningCallsCount() == 0;
             shadowOf(Looper.getMainLooper()).idle();
-            if (quiet && (client[0] == null || client[0].dispatcher().runningCallsCount() == 0)) {
+            // A call posts its reply before it stops counting as running, so this order misses none.
+            if ((client[0] == null || client[0].dispatcher().runningCallsCount() == 0) && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
             Thread.sleep(20);
