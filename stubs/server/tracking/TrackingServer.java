@@ -84,8 +84,9 @@ public class TrackingServer {
         List<String> ids = query.getOrDefault("deviceId", List.of(""));
         if (path.equals("/api/positions")) {
             long positionId = number(query, "id");
+            long deviceId = number(query, "deviceId");
             for (JsonObject p : positions) {
-                if (p.get("id").getAsLong() == positionId && p.get("deviceId").getAsLong() == number(query, "deviceId")) {
+                if (p.get("id").getAsLong() == positionId && p.get("deviceId").getAsLong() == deviceId) {
                     reply.add(position(p));
                 }
             }
@@ -95,15 +96,16 @@ public class TrackingServer {
         long to = instant(query, "to");
         for (String id : path.equals("/api/reports/events") ? ids : ids.subList(0, 1)) {
             long deviceId = number(Map.of("deviceId", List.of(id)), "deviceId");
+            if (!devices.containsKey(deviceId)) {
+                continue;
+            }
             List<JsonObject> range = new ArrayList<>();
             for (JsonObject p : positions) {
                 if (p.get("deviceId").getAsLong() == deviceId && time(p) >= from && time(p) <= to) {
                     range.add(p);
                 }
             }
-            if (devices.containsKey(deviceId)) {
-                report(path, deviceId, range, reply);
-            }
+            report(path, deviceId, range, reply);
         }
         return reply;
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,7 +114,7 @@ public class Launch {
             DrawTrip map = Robolectric.buildActivity(DrawTrip.class, next).setup().get();
             settle();
             print();
-            View play = map.findViewById(R.id.play);
+            ToggleButton play = map.findViewById(R.id.play);
             for (String step : map.isFinishing() ? new String[0] : new String[]{"pause", "resume", "up"}) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 print();
@@ -122,7 +123,7 @@ public class Launch {
                     map.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
                 } else {
                     play.performClick();
-                    System.out.println("Play/pause checked (paused): " + ((android.widget.ToggleButton) play).isChecked());
+                    System.out.println("Play/pause checked (paused): " + play.isChecked());
                 }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
