@@ -104,12 +104,6 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
     SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapView1);
     fragment.getMapAsync(this);
 
-    // The three requests run independently and may complete in any order. Only the route response
-    // dismisses the progress dialog.
-    fetchRoute(deviceId, startFrom, endTo);
-    fetchEvent(deviceId, startFrom, endTo);
-    fetchStops(deviceId, startFrom, endTo);
-
     play.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -548,6 +542,10 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
     private int i = 0;
 
     public void run() {
+      // Nothing to replay before the route arrives or after its last point.
+      if (routeSet == null || i >= routeSet.size()) {
+        return;
+      }
       double speed;
       float course = (float) routeSet.get(i).getCourse();
       double lat = routeSet.get(i).getLatitude();
@@ -674,7 +672,7 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
   };
 
   /**
-   * Keeps the map for the fetch callbacks and enables the zoom buttons.
+   * Keeps the map for the fetch callbacks, enables the zoom buttons and starts the fetches.
    */
   public void onMapReady(GoogleMap googleMap) {
     map = googleMap;
@@ -690,6 +688,13 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
 
       }
     });
+
+    // The replies draw on the map, so the three requests start only once it is ready. They run
+    // independently and may complete in any order. Only the route response dismisses the
+    // progress dialog.
+    fetchRoute(deviceId, startFrom, endTo);
+    fetchEvent(deviceId, startFrom, endTo);
+    fetchStops(deviceId, startFrom, endTo);
   }
 
   // Moves the marker linearly from its current position to toPosition.
@@ -712,7 +717,7 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
         long elapsed = SystemClock.uptimeMillis() - start;
         // Linear timing, so t equals the elapsed fraction. For example, 500 ms into the 1000 ms
         // move t is 0.5 and the marker sits halfway between start and target.
-        float t = interpolator.getInterpolation((float) elapsed / duration);
+        float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed / duration));
         double lng = t * toPosition.longitude + (1 - t) * startLatLng.longitude;
         double lat = t * toPosition.latitude + (1 - t) * startLatLng.latitude;
         marker.setPosition(new LatLng(lat, lng));
@@ -751,8 +756,9 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
     super.onDestroy();
     Runtime.getRuntime().gc();
     // Drops any pending replay step so the worker stops touching the map once the activity is
-    // destroyed.
+    // destroyed, and closes the dialog if the route never arrived.
     handler.removeCallbacks(worker);
+    progress.dismiss();
   }
 
   public boolean onOptionsItemSelected(MenuItem item) {

@@ -75,8 +75,8 @@ public class ReportActivity extends AppCompatActivity implements AdapterView.OnI
 
         progress = new ProgressDialog(this);
         progress.setMessage(getString(R.string.app_loading));
-        // The dialog is only dismissed from displaySummary, so cancelable lets the user close it
-        // when no non-null summary arrives.
+        // The dialog is dismissed only by displaySummary or when the screen closes, so cancelable
+        // lets the user close it when no non-null summary arrives.
         progress.setCancelable(true);
         progress.show();
 
@@ -282,6 +282,13 @@ public class ReportActivity extends AppCompatActivity implements AdapterView.OnI
                 return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closes the dialog if the screen goes before the summary arrives.
+        progress.dismiss();
+        super.onDestroy();
     }
 
 }

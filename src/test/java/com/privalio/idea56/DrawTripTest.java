@@ -129,6 +129,10 @@ public class DrawTripTest {
         waitSeconds(10);
         assertEquals(9, moves());
         assertTrue(shown().get(shown().size() - 3).endsWith("08:23:00 AM\nEndereço: Praça Roosevelt, 10"));
+        play.performClick();
+        play.performClick();
+        waitSeconds(2);
+        assertEquals(9, moves());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.privalio.idea56;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tracking.TrackingServer;
@@ -95,6 +98,15 @@ public class ReportActivityTest {
         ReportActivity report = open("2026-12-01T00:00:00Z");
         assertTrue(report.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         assertTrue(report.isFinishing());
+    }
+
+    @Test
+    public void closingWithNoSummaryClosesTheDialog() throws Exception {
+        server.stop();
+        ActivityController<ReportActivity> report = Robolectric.buildActivity(ReportActivity.class, Launch.report("1", "2026-12-01T00:00:00Z", END)).setup();
+        Launch.settle();
+        report.destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
