@@ -78,12 +78,12 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
     setContentView(R.layout.draw_trip_map);
     points = new ArrayList<LatLng>();
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-    play = (ToggleButton) findViewById(R.id.play);
+    play = findViewById(R.id.play);
     ImageSpan pauseImage = new ImageSpan(this, R.drawable.pause_button);
     // Playback starts by itself once the route loads, so the button begins with the pause icon.
     play.setBackgroundDrawable(pauseImage.getDrawable());
@@ -438,8 +438,8 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
       public View getInfoWindow(Marker arg0) {
         View view = getLayoutInflater().inflate(R.layout.view_info, null);
 
-        TextView titleText = (TextView) view.findViewById(R.id.title);
-        TextView detailsText = (TextView) view.findViewById(R.id.details);
+        TextView titleText = view.findViewById(R.id.title);
+        TextView detailsText = view.findViewById(R.id.details);
 
         titleText.setText(arg0.getTitle());
         detailsText.setText(arg0.getSnippet());
@@ -476,7 +476,7 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
             if (!routeSet.isEmpty()) {
               double startLat = routeSet.get(0).getLatitude();
               double startLng = routeSet.get(0).getLongitude();
-              Integer index = routeSet.size() - 1;
+              int index = routeSet.size() - 1;
               double stopLat = routeSet.get(index).getLatitude();
               double stopLng = routeSet.get(index).getLongitude();
 
@@ -650,8 +650,8 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
         public View getInfoWindow(Marker arg0) {
           View view = getLayoutInflater().inflate(R.layout.view_info, null);
 
-          TextView titleText = (TextView) view.findViewById(R.id.title);
-          TextView detailsText = (TextView) view.findViewById(R.id.details);
+          TextView titleText = view.findViewById(R.id.title);
+          TextView detailsText = view.findViewById(R.id.details);
 
           titleText.setText(arg0.getTitle());
           detailsText.setText(arg0.getSnippet());

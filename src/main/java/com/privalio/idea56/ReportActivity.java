@@ -58,14 +58,14 @@ public class ReportActivity extends AppCompatActivity implements AdapterView.OnI
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.report_view);
-        reportList = (ListView) findViewById(R.id.txtReportView);
+        reportList = findViewById(R.id.txtReportView);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        Button fullView = (Button) findViewById(R.id.full_view);
+        Button fullView = findViewById(R.id.full_view);
 
         // The caller must pass deviceId as a decimal string extra; a missing or non-numeric value
         // makes parseLong throw here.
@@ -255,19 +255,19 @@ public class ReportActivity extends AppCompatActivity implements AdapterView.OnI
         String display = diffHours + "hr" + " " + diffMinutes + "Min";
 
         name = summary.getDeviceName();
-        TextView deviceName = (TextView) findViewById(R.id.deviceName);
+        TextView deviceName = findViewById(R.id.deviceName);
         deviceName.setText(summary.getDeviceName());
 
-        TextView averageSpeeds = (TextView) findViewById(R.id.txtAvgSpeed);
+        TextView averageSpeeds = findViewById(R.id.txtAvgSpeed);
         averageSpeeds.setText("" + averageVelocity);
 
-        TextView maxSpeeds = (TextView) findViewById(R.id.txtMaxSpeed);
+        TextView maxSpeeds = findViewById(R.id.txtMaxSpeed);
         maxSpeeds.setText(maxVelocity);
 
-        TextView distances = (TextView) findViewById(R.id.txtDistance);
+        TextView distances = findViewById(R.id.txtDistance);
         distances.setText(disPlayDistance);
 
-        TextView engineTime = (TextView) findViewById(R.id.txtEngineHr);
+        TextView engineTime = findViewById(R.id.txtEngineHr);
         engineTime.setText(display);
 
     }

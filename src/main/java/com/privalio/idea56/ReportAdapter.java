@@ -109,13 +109,13 @@ public class ReportAdapter extends BaseAdapter{
         TextView startAddress, endAddress, distance, startTime, endTime, startDate, endDate;
 
         public MyViewHolder(View item) {
-            startAddress = (TextView) item.findViewById(R.id.txtStartAddress);
-            endAddress = (TextView) item.findViewById(R.id.txtEndAddress);
-            startTime = (TextView) item.findViewById(R.id.txtStartTime);
-            endTime = (TextView) item.findViewById(R.id.txtEndtime);
-            distance = (TextView) item.findViewById(R.id.txtDistance);
-            startDate = (TextView) item.findViewById(R.id.txtStartDate);
-            endDate = (TextView) item.findViewById(R.id.txtEndDate);
+            startAddress = item.findViewById(R.id.txtStartAddress);
+            endAddress = item.findViewById(R.id.txtEndAddress);
+            startTime = item.findViewById(R.id.txtStartTime);
+            endTime = item.findViewById(R.id.txtEndtime);
+            distance = item.findViewById(R.id.txtDistance);
+            startDate = item.findViewById(R.id.txtStartDate);
+            endDate = item.findViewById(R.id.txtEndDate);
          }
     }
 }
