@@ -121,9 +121,9 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
       handler.removeCallbacks(worker);
       play.setBackgroundDrawable(playImage.getDrawable());
     } else {
-      ImageSpan playImage = new ImageSpan(this, R.drawable.pause_button);
+      ImageSpan pauseImage = new ImageSpan(this, R.drawable.pause_button);
       handler.post(worker);
-      play.setBackgroundDrawable(playImage.getDrawable());
+      play.setBackgroundDrawable(pauseImage.getDrawable());
     }
   }
 
@@ -146,9 +146,9 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
             for (int i = 0; i < eventSet.size(); i++) {
               long devicesID = eventSet.get(i).getDeviceId();
               long positionID = eventSet.get(i).getPositionId();
-              String alarm = eventSet.get(i).getType();
+              String type = eventSet.get(i).getType();
 
-              fetchPosition(devicesID, positionID, alarm);
+              fetchPosition(devicesID, positionID, type);
             }
 
           }
@@ -181,9 +181,9 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
             for (Stops stops : response.body()) {
               if (stops != null) {
                 long positionId = stops.getPositionId();
-                long mDuration = stops.getDuration();
+                long duration = stops.getDuration();
 
-                fetchStopPosition(deviceId, positionId, mDuration);
+                fetchStopPosition(deviceId, positionId, duration);
               }
             }
           }
@@ -210,9 +210,9 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
             deviceId, positionId).enqueue(new WebServiceCallback<List<Position>>(DrawTrip.this.getApplicationContext()) {
           @Override
           public void onSuccess(Response<List<Position>> response) {
-            for (Position stuff : response.body()) {
-              if (stuff != null) {
-                DrawTrip.this.drawMarker(stuff, type);
+            for (Position position : response.body()) {
+              if (position != null) {
+                DrawTrip.this.drawMarker(position, type);
               }
             }
           }
@@ -228,10 +228,10 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
   }
 
   /**
-   * Fetches one position and draws it as a stop marker labelled with mDuration, given in
+   * Fetches one position and draws it as a stop marker labelled with duration, given in
    * milliseconds.
    */
-  public void fetchStopPosition(long deviceId, long positionId, final long mDuration) {
+  public void fetchStopPosition(long deviceId, long positionId, final long duration) {
     ((MainApplication) getApplication()).getServiceAsync(new MainApplication.GetServiceCallback() {
       @Override
       public void onServiceReady(OkHttpClient client, Retrofit retrofit, WebService service) {
@@ -239,17 +239,17 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
             deviceId, positionId).enqueue(new WebServiceCallback<List<Position>>(DrawTrip.this.getApplicationContext()) {
           @Override
           public void onSuccess(Response<List<Position>> response) {
-            for (Position fetch : response.body()) {
-              if (fetch != null) {
-                double speed = fetch.getSpeed();
-                Map attributes = fetch.getAttributes();
+            for (Position position : response.body()) {
+              if (position != null) {
+                double speed = position.getSpeed();
+                Map attributes = position.getAttributes();
                 String S;
 
 
                 /*HANDLE THE TIME DIFFERENCE FORMAT*/
                 SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a");
                 Date date = new Date();
-                Date newDate = fetch.getFixTime();
+                Date newDate = position.getFixTime();
 
                 long difference = date.getTime() - newDate.getTime();
                 long daysInMilli = 86400000;
@@ -286,37 +286,37 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
 
                 String address;
                 // Positions without a resolved address show "Loading..." instead.
-                if (fetch.getAddress() == null) {
+                if (position.getAddress() == null) {
                   address = "Loading...";
                 } else {
-                  address = fetch.getAddress();
+                  address = position.getAddress();
                 }
 
 
-                double lat = fetch.getLatitude();
-                double lng = fetch.getLongitude();
+                double lat = position.getLatitude();
+                double lng = position.getLongitude();
 
                 // Marker icons are scaled to 85x110 px without filtering.
-                Bitmap markerSize = Bitmap.createScaledBitmap(((BitmapDrawable) DrawTrip.this.getResources().getDrawable(R.drawable.event_marker)).getBitmap(), 85, 110, false);
+                Bitmap markerIcon = Bitmap.createScaledBitmap(((BitmapDrawable) DrawTrip.this.getResources().getDrawable(R.drawable.event_marker)).getBitmap(), 85, 110, false);
 
                 /*HANDLE THE DURATION IN MILLISECONDS TO 'HOURS AND MIN'*/
-                String hrs = mDuration / (1000 * 60 * 60) + "hr";
-                // mDuration is in milliseconds. For example, 5,400,000 ms gives 1 whole hour, and
+                String hrs = duration / (1000 * 60 * 60) + "hr";
+                // duration is in milliseconds. For example, 5,400,000 ms gives 1 whole hour, and
                 // (5,400,000 % 3,600,000) / 60,000 = 30, so the label is "1hr 30Min".
-                String min = (mDuration % (1000 * 60 * 60)) / (1000 * 60) + "Min";
+                String min = (duration % (1000 * 60 * 60)) / (1000 * 60) + "Min";
                 String event = hrs + " " + min;
                 String event1 = hrs + " " + min;
 
 
                 // Stop markers always read "Veículo Parado" with the stop duration. No speed is
                 // shown.
-                String type = "Evento: " + "Veículo Parado" + "\n" + "Duração: " + event1 + "\n" + "Atualizado: " +
-                    formatter.format(fetch.getFixTime()) + "\n" + "Endereço: " + address;
+                String snippet = "Evento: " + "Veículo Parado" + "\n" + "Duração: " + event1 + "\n" + "Atualizado: " +
+                    formatter.format(position.getFixTime()) + "\n" + "Endereço: " + address;
                 map.addMarker(new MarkerOptions()
                     .position(new LatLng(lat, lng))
                     .title(devicesName)
-                    .snippet(type)
-                    .icon(BitmapDescriptorFactory.fromBitmap(markerSize)));
+                    .snippet(snippet)
+                    .icon(BitmapDescriptorFactory.fromBitmap(markerIcon)));
               }
             }
           }
@@ -393,7 +393,7 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
     double lng = posItem.getLongitude();
 
 
-    Bitmap markerSize = Bitmap.createScaledBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.event_marker)).getBitmap(), 85, 110, false);
+    Bitmap markerIcon = Bitmap.createScaledBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.event_marker)).getBitmap(), 85, 110, false);
 
     // Only these three event types get a marker. Any other type adds nothing, though the info
     // window adapter below is still set.
@@ -401,33 +401,33 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
       String alarmType = "Alarm " + attributes.get("alarm");
       String format = String.format("%.1f", speed);
       String velocity = format + " km/h";
-      String type1 = "Evento: " + alarmType + "\n" + "Velocidade: " + velocity + "\n" + "Atualizado: " +
+      String snippet = "Evento: " + alarmType + "\n" + "Velocidade: " + velocity + "\n" + "Atualizado: " +
           formatter.format(posItem.getFixTime()) + "\n" + "Endereço: " + address;
       map.addMarker(new MarkerOptions()
           .position(new LatLng(lat, lng))
           .title(devicesName)
-          .snippet(type1)
-          .icon(BitmapDescriptorFactory.fromBitmap(markerSize)));
+          .snippet(snippet)
+          .icon(BitmapDescriptorFactory.fromBitmap(markerIcon)));
     } else if (type.equals("ignitionOn")) {
       String format = String.format("%.1f", speed);
       String velocity = format + " km/h";
-      String type1 = "Evento: " + "Ignição ligada" + "\n" + "Velocidade: " + velocity + "\n" + "Atualizado: " +
+      String snippet = "Evento: " + "Ignição ligada" + "\n" + "Velocidade: " + velocity + "\n" + "Atualizado: " +
           formatter.format(posItem.getFixTime()) + "\n" + "Endereço: " + address;
       map.addMarker(new MarkerOptions()
           .position(new LatLng(lat, lng))
           .title(devicesName)
-          .snippet(type1)
-          .icon(BitmapDescriptorFactory.fromBitmap(markerSize)));
+          .snippet(snippet)
+          .icon(BitmapDescriptorFactory.fromBitmap(markerIcon)));
     } else if (type.equals("ignitionOff")) {
       String format = String.format("%.1f", speed);
       String velocity = format + " km/h";
-      String type1 = "Evento: " + "Ignição desligada" + "\n" + "Velocidade: " + velocity + "\n" + "Atualizado: " +
+      String snippet = "Evento: " + "Ignição desligada" + "\n" + "Velocidade: " + velocity + "\n" + "Atualizado: " +
           formatter.format(posItem.getFixTime()) + "\n" + "Endereço: " + address;
       map.addMarker(new MarkerOptions()
           .position(new LatLng(lat, lng))
           .title(devicesName)
-          .snippet(type1)
-          .icon(BitmapDescriptorFactory.fromBitmap(markerSize)));
+          .snippet(snippet)
+          .icon(BitmapDescriptorFactory.fromBitmap(markerIcon)));
     }
 
     // The map holds a single adapter, so each call replaces the previous one. getInfoWindow
@@ -435,20 +435,20 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
     // consulted.
     map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
       @Override
-      public View getInfoWindow(Marker arg0) {
+      public View getInfoWindow(Marker marker) {
         View view = getLayoutInflater().inflate(R.layout.view_info, null);
 
         TextView titleText = view.findViewById(R.id.title);
         TextView detailsText = view.findViewById(R.id.details);
 
-        titleText.setText(arg0.getTitle());
-        detailsText.setText(arg0.getSnippet());
+        titleText.setText(marker.getTitle());
+        detailsText.setText(marker.getSnippet());
 
         return view;
       }
 
       @Override
-      public View getInfoContents(Marker arg0) {
+      public View getInfoContents(Marker marker) {
         return null;
       }
     });
@@ -594,7 +594,7 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
 
       String format = String.format("%.1f", speed);
       String velocity = format + " km/h";
-      String type1 = "velocidade: " + velocity + "\n" + "Atualizado: " +
+      String snippet = "velocidade: " + velocity + "\n" + "Atualizado: " +
           formatter.format(routeSet.get(i).getFixTime()) + "\n" + "Endereço: " + address;
       // The index advances before the bound check, so the run that draws the last point
       // reschedules nothing and ends the replay.
@@ -605,7 +605,7 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
         handler.postDelayed(this, 1000);
       }
       // The vehicle arrow is drawn larger, at 105x130 px.
-      Bitmap markerSize = Bitmap.createScaledBitmap(((BitmapDrawable) DrawTrip.this.getResources().getDrawable(R.drawable.arrow)).getBitmap(), 105, 130, false);
+      Bitmap markerIcon = Bitmap.createScaledBitmap(((BitmapDrawable) DrawTrip.this.getResources().getDrawable(R.drawable.arrow)).getBitmap(), 105, 130, false);
 
       Marker marker;
       LatLng latLng = new LatLng(lat, lng);
@@ -617,16 +617,16 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
             .title(devicesName)
             .position(latLng)
             .flat(true)
-            .snippet(type1)
-            .icon(BitmapDescriptorFactory.fromBitmap(markerSize))
+            .snippet(snippet)
+            .icon(BitmapDescriptorFactory.fromBitmap(markerIcon))
             .rotation(course));
         markers.put(deviceId, marker);
 
       } else {
-        marker.setIcon(BitmapDescriptorFactory.fromBitmap(markerSize));
+        marker.setIcon(BitmapDescriptorFactory.fromBitmap(markerIcon));
         marker.setFlat(true);
         marker.setTitle(devicesName);
-        marker.setSnippet(type1);
+        marker.setSnippet(snippet);
 
         animateMarker(map, marker, course, latLng, false);
       }
@@ -647,21 +647,21 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
       // snippet layout as drawMarker.
       map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
         @Override
-        public View getInfoWindow(Marker arg0) {
+        public View getInfoWindow(Marker marker) {
           View view = getLayoutInflater().inflate(R.layout.view_info, null);
 
           TextView titleText = view.findViewById(R.id.title);
           TextView detailsText = view.findViewById(R.id.details);
 
-          titleText.setText(arg0.getTitle());
-          detailsText.setText(arg0.getSnippet());
+          titleText.setText(marker.getTitle());
+          detailsText.setText(marker.getSnippet());
 
           return view;
 
         }
 
         @Override
-        public View getInfoContents(Marker arg0) {
+        public View getInfoContents(Marker marker) {
 
           return null;
         }
@@ -762,8 +762,8 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
   }
 
   public boolean onOptionsItemSelected(MenuItem item) {
-    int i = item.getItemId();
-    if (i == android.R.id.home) {
+    int id = item.getItemId();
+    if (id == android.R.id.home) {
       finish();
       onBackPressed();
       // Stops the replay when leaving through the toolbar's up button.
