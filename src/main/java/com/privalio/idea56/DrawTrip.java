@@ -241,8 +241,6 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
           public void onSuccess(Response<List<Position>> response) {
             for (Position position : response.body()) {
               if (position != null) {
-                double speed = position.getSpeed();
-                Map attributes = position.getAttributes();
                 String S;
 
 
@@ -267,7 +265,7 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
                 difference = difference % minutesInMilli;
 
                 long elapsedSeconds = difference / secondsInMilli;
-                difference = difference / 1000;
+                difference = difference / secondsInMilli;
                 elapsedSeconds = difference % 60;
 
 
@@ -300,17 +298,16 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
                 Bitmap markerIcon = Bitmap.createScaledBitmap(((BitmapDrawable) DrawTrip.this.getResources().getDrawable(R.drawable.event_marker)).getBitmap(), 85, 110, false);
 
                 /*HANDLE THE DURATION IN MILLISECONDS TO 'HOURS AND MIN'*/
-                String hrs = duration / (1000 * 60 * 60) + "hr";
+                String hrs = duration / hoursInMilli + "hr";
                 // duration is in milliseconds. For example, 5,400,000 ms gives 1 whole hour, and
                 // (5,400,000 % 3,600,000) / 60,000 = 30, so the label is "1hr 30Min".
-                String min = (duration % (1000 * 60 * 60)) / (1000 * 60) + "Min";
-                String event = hrs + " " + min;
-                String event1 = hrs + " " + min;
+                String min = (duration % hoursInMilli) / minutesInMilli + "Min";
+                String durationText = hrs + " " + min;
 
 
                 // Stop markers always read "Veículo Parado" with the stop duration. No speed is
                 // shown.
-                String snippet = "Evento: " + "Veículo Parado" + "\n" + "Duração: " + event1 + "\n" + "Atualizado: " +
+                String snippet = "Evento: " + "Veículo Parado" + "\n" + "Duração: " + durationText + "\n" + "Atualizado: " +
                     formatter.format(position.getFixTime()) + "\n" + "Endereço: " + address;
                 map.addMarker(new MarkerOptions()
                     .position(new LatLng(lat, lng))
@@ -364,7 +361,7 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
     difference = difference % minutesInMilli;
 
     long elapsedSeconds = difference / secondsInMilli;
-    difference = difference / 1000;
+    difference = difference / secondsInMilli;
     elapsedSeconds = difference % 60;
 
 
@@ -550,7 +547,6 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
       float course = (float) routeSet.get(i).getCourse();
       double lat = routeSet.get(i).getLatitude();
       double lng = routeSet.get(i).getLongitude();
-      Map attributes = routeSet.get(i).getAttributes();
       speed = routeSet.get(i).getSpeed();
       // Same knots-to-km/h conversion as in drawMarker.
       speed = 1.852 * speed;
@@ -577,7 +573,7 @@ public class DrawTrip extends AppCompatActivity implements OnMapReadyCallback {
       difference = difference % minutesInMilli;
 
       long elapsedSeconds = difference / secondsInMilli;
-      difference = difference / 1000;
+      difference = difference / secondsInMilli;
       elapsedSeconds = difference % 60;
 
 
