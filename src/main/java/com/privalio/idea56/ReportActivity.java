@@ -127,12 +127,12 @@ public class ReportActivity extends AppCompatActivity implements AdapterView.OnI
                             long distance;
                             long averageSpeed;
                             long maxSpeed;
-                            long engineHours;
+                            long duration;
 
                             distance = reportSet.get(i).getDistance();
                             averageSpeed = reportSet.get(i).getAverageSpeed();
                             maxSpeed = reportSet.get(i).getMaxSpeed();
-                            engineHours = reportSet.get(i).getDuration();
+                            duration = reportSet.get(i).getDuration();
 
                             trip.setStartAddress(reportSet.get(i).getStartAddress());
                             trip.setEndAddress(reportSet.get(i).getEndAddress());
@@ -141,7 +141,7 @@ public class ReportActivity extends AppCompatActivity implements AdapterView.OnI
                             trip.setDistance(distance);
                             trip.setAverageSpeed(averageSpeed);
                             trip.setMaxSpeed(maxSpeed);
-                            trip.setDuration(engineHours);
+                            trip.setDuration(duration);
 
                             myList.add(trip);
 
@@ -247,7 +247,7 @@ public class ReportActivity extends AppCompatActivity implements AdapterView.OnI
         // two decimals.
         String maxVelocity = Math.round((float) (maxSpeed * 1.852) * 100) / 100F + " Km/hr";
         // Metres to whole kilometres by integer division; 2500 shows as "2 Km".
-        String disPlayDistance = distance / 1000 + " Km";
+        String displayDistance = distance / 1000 + " Km";
 
         // engineHours is in milliseconds; 5,400,000 gives 1hr 30Min, with minutes wrapped at 60.
         long diffMinutes = engineHours / (60 * 1000) % 60;
@@ -265,7 +265,7 @@ public class ReportActivity extends AppCompatActivity implements AdapterView.OnI
         maxSpeeds.setText(maxVelocity);
 
         TextView distances = findViewById(R.id.txtDistance);
-        distances.setText(disPlayDistance);
+        distances.setText(displayDistance);
 
         TextView engineTime = findViewById(R.id.txtEngineHr);
         engineTime.setText(display);

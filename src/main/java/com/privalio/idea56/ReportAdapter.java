@@ -81,14 +81,14 @@ public class ReportAdapter extends BaseAdapter{
         String endAddress = trip.getEndAddress()==null ? "Loading..." : trip.getEndAddress();
         // Same conversions as the summary: metres to whole km, knots to km/h with two decimals,
         // milliseconds to hours and minutes.
-        String disTance = trip.getDistance()/ 1000 + " Km";
-        long engHours = trip.getDuration();
-        String disPlayMaxSpeed = Math.round((float) (trip.getMaxSpeed() * 1.852) * 100)/100F + " Km/hr";
-        String disPlayAvrgSpeed = Math.round((float) (trip.getAverageSpeed() * 1.852) * 100)/100F + " Km/hr";
-        long diffMinutes = engHours / (60 * 1000) % 60;
-        long diffHours = engHours / (60 * 60 * 1000);
-        String showEngHours = diffHours + "hr" + " " + diffMinutes + "Min";
-        String reportList = "Duração :"+showEngHours+" - Velocidade Média : "+disPlayAvrgSpeed+" - Velocidade máxima : "+disPlayMaxSpeed+" - Distância : "+disTance;
+        String distance = trip.getDistance()/ 1000 + " Km";
+        long duration = trip.getDuration();
+        String displayMaxSpeed = Math.round((float) (trip.getMaxSpeed() * 1.852) * 100)/100F + " Km/hr";
+        String displayAverageSpeed = Math.round((float) (trip.getAverageSpeed() * 1.852) * 100)/100F + " Km/hr";
+        long diffMinutes = duration / (60 * 1000) % 60;
+        long diffHours = duration / (60 * 60 * 1000);
+        String showDuration = diffHours + "hr" + " " + diffMinutes + "Min";
+        String tripLine = "Duração :"+showDuration+" - Velocidade Média : "+displayAverageSpeed+" - Velocidade máxima : "+displayMaxSpeed+" - Distância : "+distance;
 
         mViewHolder.startAddress.setText(startAddress);
         mViewHolder.endAddress.setText(endAddress);
@@ -98,7 +98,7 @@ public class ReportAdapter extends BaseAdapter{
         mViewHolder.endDate.setText(end_Date);
         // The distance view carries the whole combined line of duration, speeds and distance, not
         // only the distance.
-        mViewHolder.distance.setText(reportList);
+        mViewHolder.distance.setText(tripLine);
 
         return view;
 
